@@ -161,32 +161,32 @@ public final class BuyDialog {
                     case 0:
                         //购买10000金币
                         GameScreen.money += 10000;
-                        GameScreen.bonusPoints += 2;
+                        GameScreen.angerShards += 2;
                         break;
                     case 2:
                         //满怒气
-                        GameScreen.anger = GameScreen.cellHeight;
+                        GameScreen.anger = GameScreen.maxAnger;
                         break;
                     case 3:
                         //加10个伤药
-                        GameScreen.ammo += 10;
+                        GameScreen.potions += 10;
                         break;
                     case 4:
                         //购买1k金币
                         GameScreen.money += 1000;
-                        GameScreen.bonusPoints += 2;
+                        GameScreen.angerShards += 2;
                         break;
                     case 5:
                         //满体力
-                        GameScreen.curValue = GameScreen.maxValue;
-                        GameScreen.anger = GameScreen.cellHeight;
-                        GameScreen.ammo += 3;
+                        GameScreen.health = GameScreen.maxHealth;
+                        GameScreen.anger = GameScreen.maxAnger;
+                        GameScreen.potions += 3;
                         GameScreen.paused3 = true;
                         ActorList.items[GameScreen.activePlayer].setAction(10, 1);
                         break;
                     case 6:
                         //获得双节棍及长棍
-                        GameScreen.experience = 2;
+                        GameScreen.weapons = 2;
                         GameScreen.slots[3] = 0;
                         GameScreen.slots[4] = 0;
                         GameScreen.slots[6] = 0;
@@ -390,14 +390,14 @@ public final class BuyDialog {
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream gameData = new DataOutputStream(byteStream);
-            // Layout is six ints (money, bonusPoints, ammo, curValue, anger, experience), then
+            // Layout is six ints (money, angerShards, potions, health, anger, weapons), then
             // four bytes (slots 3, 4, 6, 7), 28 bytes in all. loadProgress must match it.
             gameData.writeInt(GameScreen.money);
-            gameData.writeInt(GameScreen.bonusPoints);
-            gameData.writeInt(GameScreen.ammo);
-            gameData.writeInt(GameScreen.curValue);
+            gameData.writeInt(GameScreen.angerShards);
+            gameData.writeInt(GameScreen.potions);
+            gameData.writeInt(GameScreen.health);
             gameData.writeInt(GameScreen.anger);
-            gameData.writeInt(GameScreen.experience);
+            gameData.writeInt(GameScreen.weapons);
 
             // Each slot value is stored as one byte, so only its low 8 bits are kept.
             gameData.writeByte(GameScreen.slots[3]);
@@ -440,11 +440,11 @@ public final class BuyDialog {
                 DataInputStream gameData = new DataInputStream(byteStream);
                 // Field order must match saveProgress exactly, since the record has no tags.
                 GameScreen.money = gameData.readInt();
-                GameScreen.bonusPoints = gameData.readInt();
-                GameScreen.ammo = gameData.readInt();
-                GameScreen.curValue = gameData.readInt();
+                GameScreen.angerShards = gameData.readInt();
+                GameScreen.potions = gameData.readInt();
+                GameScreen.health = gameData.readInt();
                 GameScreen.anger = gameData.readInt();
-                GameScreen.experience = gameData.readInt();
+                GameScreen.weapons = gameData.readInt();
                 GameScreen.slots[3] = gameData.readByte();
                 GameScreen.slots[4] = gameData.readByte();
                 GameScreen.slots[6] = gameData.readByte();

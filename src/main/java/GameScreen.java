@@ -11,13 +11,13 @@ import javax.microedition.media.Player;
 public class GameScreen {
     public static Graphics canvasGraphics = null;   // 当前帧的画笔
     public static int money = 0;        // 金币
-    public static int bonusPoints = 0;  // 怒气碎片
-    public static int ammo = 0;         // 伤药
-    public static int curValue = 100;   // 生命
-    public static int maxValue = 100;   // 最大生命
+    public static int angerShards = 0;  // 怒气碎片
+    public static int potions = 0;      // 伤药
+    public static int health = 100;     // 生命
+    public static int maxHealth = 100;  // 最大生命
     public static int anger = 0;        // 怒气
-    public static int cellHeight = 100; // 满怒气
-    public static int experience = 0;   // 武器，2 表示有双节棍及长棍
+    public static int maxAnger = 100;   // 满怒气
+    public static int weapons = 0;      // 武器，2 表示有双节棍及长棍
     public static int[] slots = {0, 0, 0, -1, -1, 0, -1, -1};   // 技能，0 表示已获得
     public static boolean paused3 = false;      // 复活后暂停
     public static boolean battleOpen = false;   // 战斗开启
@@ -81,9 +81,9 @@ public class GameScreen {
             Effects.drawBackground(g, 0);
             g.setFont(FontInfo.GameFont);
             int h = FontInfo.GameFont.getHeight() + 2;
-            String[] lines = {"金币 " + money, "怒气碎片 " + bonusPoints, "伤药 " + ammo,
-                "生命 " + curValue + "/" + maxValue, "怒气 " + anger + "/" + cellHeight,
-                "武器 " + experience, "技能 " + slots[3] + " " + slots[4] + " " + slots[6]
+            String[] lines = {"金币 " + money, "怒气碎片 " + angerShards, "伤药 " + potions,
+                "生命 " + health + "/" + maxHealth, "怒气 " + anger + "/" + maxAnger,
+                "武器 " + weapons, "技能 " + slots[3] + " " + slots[4] + " " + slots[6]
                 + " " + slots[7]};
             for (int i = 0; i < lines.length; i++) {
                 g.setColor(0xffebcc);

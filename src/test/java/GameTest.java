@@ -134,7 +134,7 @@ public class GameTest {
 
     @Test
     public void keyWhileTextRunsOnlyCompletesIt() throws Exception {
-        int ammo = GameScreen.ammo;
+        int potions = GameScreen.potions;
         Connection.accept = true;
         open(3);
         frames(3);
@@ -145,7 +145,7 @@ public class GameTest {
         assertTrue(TextRenderer.isDone());
         assertEquals(2, screen().state);
         assertTrue(Connection.sent.isEmpty());
-        assertEquals(ammo, GameScreen.ammo);
+        assertEquals(potions, GameScreen.potions);
         key(RIGHT_SOFT);
         waitClosed();
     }
@@ -183,7 +183,7 @@ public class GameTest {
 
     @Test
     public void refusedPaymentGivesNothing() throws Exception {
-        int ammo = GameScreen.ammo;
+        int potions = GameScreen.potions;
         int count = BuyDialog.useCounts[3];
         open(3);
         waitChoice();
@@ -191,7 +191,7 @@ public class GameTest {
         assertFalse(TextRenderer.isDone());
         waitChoice();
         assertEquals(2, screen().state);
-        assertEquals(ammo, GameScreen.ammo);
+        assertEquals(potions, GameScreen.potions);
         assertEquals(count, BuyDialog.useCounts[3]);
         assertEquals(0, SmsPayment.readBalance());
         key(RIGHT_SOFT);
@@ -201,17 +201,17 @@ public class GameTest {
     @Test
     public void acceptedPaymentGivesReward() throws Exception {
         Connection.accept = true;
-        GameScreen.curValue = 0;
+        GameScreen.health = 0;
         GameScreen.anger = 0;
-        int ammo = GameScreen.ammo;
+        int potions = GameScreen.potions;
         open(5);
         waitChoice();
         key(OK);
         waitClosed();
         assertEquals(1, screen().state);
-        assertEquals(GameScreen.maxValue, GameScreen.curValue);
-        assertEquals(GameScreen.cellHeight, GameScreen.anger);
-        assertEquals(ammo + 3, GameScreen.ammo);
+        assertEquals(GameScreen.maxHealth, GameScreen.health);
+        assertEquals(GameScreen.maxAnger, GameScreen.anger);
+        assertEquals(potions + 3, GameScreen.potions);
         assertTrue(GameScreen.paused3);
         assertEquals(10, ActorList.items[GameScreen.activePlayer].action);
 
@@ -220,7 +220,7 @@ public class GameTest {
         waitChoice();
         key(OK);
         waitClosed();
-        assertEquals(2, GameScreen.experience);
+        assertEquals(2, GameScreen.weapons);
         assertEquals(0, GameScreen.slots[3] | GameScreen.slots[4] | GameScreen.slots[6]
             | GameScreen.slots[7]);
         assertEquals(0, BuyDialog.useCounts[6]);
@@ -229,11 +229,11 @@ public class GameTest {
         assertEquals("sms://10660000:8000", ((TextMessage) Connection.sent.elementAt(0)).getAddress());
 
         // 进度及使用次数已保存
-        GameScreen.experience = 0;
-        GameScreen.ammo = 0;
+        GameScreen.weapons = 0;
+        GameScreen.potions = 0;
         BuyDialog.loadProgress();
-        assertEquals(2, GameScreen.experience);
-        assertEquals(ammo + 3, GameScreen.ammo);
+        assertEquals(2, GameScreen.weapons);
+        assertEquals(potions + 3, GameScreen.potions);
         BuyDialog.useCounts[6] = 1;
         new BuyDialog(screen());
         assertEquals(0, BuyDialog.useCounts[6]);
@@ -241,13 +241,13 @@ public class GameTest {
 
     @Test
     public void paidBalanceCoversPrice() throws Exception {
-        int ammo = GameScreen.ammo;
+        int potions = GameScreen.potions;
         SmsPayment.setBalance(1);
         open(3);
         waitChoice();
         key(OK);
         waitClosed();
-        assertEquals(ammo + 10, GameScreen.ammo);
+        assertEquals(potions + 10, GameScreen.potions);
         assertTrue(Connection.sent.isEmpty());
         assertEquals(0, SmsPayment.readBalance());
 
