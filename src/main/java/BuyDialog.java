@@ -181,7 +181,7 @@ public final class BuyDialog {
                         GameScreen.health = GameScreen.maxHealth;
                         GameScreen.anger = GameScreen.maxAnger;
                         GameScreen.potions += 3;
-                        GameScreen.paused3 = true;
+                        GameScreen.revived = true;
                         ActorList.items[GameScreen.activePlayer].setAction(10, 1);
                         break;
                     case 6:
@@ -224,7 +224,7 @@ public final class BuyDialog {
                 break;
             case 5:
                 // Decline effects: item 0 clears its use count, item 4 resets the screen and item
-                // 5 sets battleOpen.
+                // 5 sets gameOver.
                 if (TextRenderer.isReady()) {
                     switch (selectedItem) {
                     case 0:
@@ -235,7 +235,7 @@ public final class BuyDialog {
                         GameMidlet.gameScreen.screen.reset();
                         break;
                     case 5:
-                        GameScreen.battleOpen = true;
+                        GameScreen.gameOver = true;
                         break;
                     default:
                         break;

@@ -19,8 +19,8 @@ public class GameScreen {
     public static int maxAnger = 100;   // 满怒气
     public static int weapons = 0;      // 武器，2 表示有双节棍及长棍
     public static int[] slots = {0, 0, 0, -1, -1, 0, -1, -1};   // 技能，0 表示已获得
-    public static boolean paused3 = false;      // 复活后暂停
-    public static boolean battleOpen = false;   // 战斗开启
+    public static boolean revived = false;     // 已原地复活
+    public static boolean gameOver = false;    // 角色死亡且不复活
     public static int activePlayer = 0; // 玩家在 ActorList.items 中的序号
     /**
      * 0 是标题，1 是主画面，2 是购买

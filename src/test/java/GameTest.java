@@ -122,12 +122,12 @@ public class GameTest {
         assertEquals(0, screen().state);
         key(OK);
 
-        GameScreen.battleOpen = false;
+        GameScreen.gameOver = false;
         open(5);
         waitChoice();
         key(RIGHT_SOFT);
         waitClosed();
-        assertTrue(GameScreen.battleOpen);
+        assertTrue(GameScreen.gameOver);
         assertEquals(1, screen().state);
         assertTrue(Connection.sent.isEmpty());
     }
@@ -212,7 +212,7 @@ public class GameTest {
         assertEquals(GameScreen.maxHealth, GameScreen.health);
         assertEquals(GameScreen.maxAnger, GameScreen.anger);
         assertEquals(potions + 3, GameScreen.potions);
-        assertTrue(GameScreen.paused3);
+        assertTrue(GameScreen.revived);
         assertEquals(10, ActorList.items[GameScreen.activePlayer].action);
 
         BuyDialog.useCounts[6] = 1;
