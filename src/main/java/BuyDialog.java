@@ -26,7 +26,7 @@ public final class BuyDialog {
      * Set by the constructor; update uses it to restore the previous game state after a successful
      * purchase.
      */
-    private static GameScreen gameState = null;     // 游戏画面实例
+    private static GameScreen gameScreen = null;    // 游戏画面实例
     private static String[] messages = {
         /* 0 */"金钱不足不要紧，只需发送1条短信，" +
             "便可获得10000金币另赠送2枚怒气碎片。" +
@@ -85,7 +85,7 @@ public final class BuyDialog {
      * @param screen 游戏画面实例
      */
     public BuyDialog(GameScreen screen) {
-        gameState = screen;
+        gameScreen = screen;
         loadUseCounts();
     }
 
@@ -211,7 +211,7 @@ public final class BuyDialog {
                     TextRenderer.setActive(false);
                     // Only a successful purchase restores the game state. Failure and decline
                     // leave it to the caller.
-                    gameState.state = gameState.prevState;
+                    gameScreen.state = gameScreen.prevState;
                 }
                 break;
             case 4:
@@ -232,7 +232,7 @@ public final class BuyDialog {
                         saveUseCounts();
                         break;
                     case 4:
-                        GameMidlet.gameScreen.screen.reset();
+                        GameMidlet.gameCanvas.screen.reset();
                         break;
                     case 5:
                         GameScreen.gameOver = true;

@@ -11,11 +11,11 @@ public class GameMidlet extends MIDlet {
      */
     private static GameMidlet instance;     // 游戏唯一实例
     private static Display display;         // 显示器实例
-    public static GameCanvas gameScreen = null;     // 游戏画布实例
+    public static GameCanvas gameCanvas = null;     // 游戏画布实例
 
     public GameMidlet() {
         // Built before instance and display are set, so the canvas constructor cannot use them.
-        gameScreen = new GameCanvas(this);
+        gameCanvas = new GameCanvas(this);
         instance = GameMidlet.this;
         display = Display.getDisplay(instance);
     }
@@ -24,14 +24,14 @@ public class GameMidlet extends MIDlet {
      * 游戏开始，显示游戏画布
      */
     protected void startApp() {
-        display.setCurrent(gameScreen);
+        display.setCurrent(gameCanvas);
     }
 
     /**
      * 游戏暂停
      */
     protected void pauseApp() {
-        gameScreen.screen.stopMusic();
+        gameCanvas.screen.stopMusic();
     }
 
     /**

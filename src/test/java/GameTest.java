@@ -26,7 +26,7 @@ public class GameTest {
     static final int OK = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2;
 
     static GameScreen screen() {
-        return GameMidlet.gameScreen.screen;
+        return GameMidlet.gameCanvas.screen;
     }
 
     /** 启动模拟器并等到第一帧 */
@@ -97,7 +97,7 @@ public class GameTest {
 
     @Test
     public void startShowsGameCanvasAndDrawsFrames() throws Exception {
-        assertSame(GameMidlet.gameScreen,
+        assertSame(GameMidlet.gameCanvas,
             Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent());
         frames(3);
     }
