@@ -16,7 +16,7 @@ public class GameMidlet extends MIDlet {
     public GameMidlet() {
         // Built before instance and display are set, so the canvas constructor cannot use them.
         gameCanvas = new GameCanvas(this);
-        instance = GameMidlet.this;
+        instance = this;
         display = Display.getDisplay(instance);
     }
 
